@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API, which no registry serves: only what MelbeBex calls.
+package org.bukkit.event;
+
+public enum EventPriority {
+	HIGHEST
+}
