@@ -46,7 +46,7 @@ public SQL(MelbeBex instance)
     this.log.info("[MelbeBex] Connecting to " + "SQL database: " + database + " with username " + username + " on port " + port);
     BasicDataSource dataSource = new BasicDataSource();
     dataSource.setDriverClassName("com.mysql.jdbc.Driver");
-    dataSource.setUrl("jdbc:mysql://" + hostname + "/" + database);
+    dataSource.setUrl("jdbc:mysql://" + hostname + ":" + port + "/" + database);
     dataSource.setUsername(username);
     dataSource.setPassword(password);
     dataSource.setMaxActive(40);
