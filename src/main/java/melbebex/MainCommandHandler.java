@@ -212,7 +212,8 @@ public class MainCommandHandler implements CommandExecutor {
 						   PreparedStatement ps1 = SQL.conn.prepareStatement("SELECT * FROM " + this.tbprefix + "users WHERE name = ?");
 						   ps1.setString(1, args[1].toString());
 						   ps1.executeQuery();
-						   if (!ps1.getResultSet().next())
+						   // Only a row marked 'true' counts; remove and refused joins leave 'false' rows.
+						   if (!ps1.getResultSet().next() || !ps1.getResultSet().getString("whitelisted").equalsIgnoreCase("true"))
 						   {
 							   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.red + args[1].toString() + this.green + " is not on the whitelist!");
 						   }
