@@ -88,9 +88,8 @@ public class MainPlayerListener implements Listener {
 	    @EventHandler(priority = EventPriority.HIGHEST)
 	    public void onPlayerDc(PlayerQuitEvent logout)
 	    {
-	      // With Enabled off, quits leave the cache untouched, so names stay cached across a
+	      // Every quit drops the name, also while Enabled is off, so no name stays cached across a
 	      // disable and re-enable.
-	      if (!this.plugin.getConfig().getBoolean("Enabled")) return;
 	      if (this.cache.contains(logout.getPlayer().getName()))
 	        this.cache.remove(logout.getPlayer().getName());
 	    

@@ -275,6 +275,13 @@ public class MelbeBexTest {
 		assertEquals("", run("join Dana"));
 		run("quit Dana");
 		assertEquals("Dana was kicked: Not whitelisted\n", run("join Dana"));
+		run("whitelist add Dana");
+		run("join Dana");
+		run("whitelist disable");
+		run("quit Dana");
+		run("whitelist remove Dana");
+		run("whitelist enable");
+		assertEquals("Dana was kicked: Not whitelisted\n", run("join Dana"));
 	}
 
 	@Test
