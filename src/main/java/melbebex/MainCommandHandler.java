@@ -87,9 +87,10 @@ public class MainCommandHandler implements CommandExecutor {
 				   }
 				   else if (args[0].equalsIgnoreCase("enable"))
 				   {
-					   // Enabling is accepted only while SQL.hostname equals "localhost", ignoring
-					   // case; any other host gets the configure message instead.
-					   if (this.plugin.getConfig().getString("SQL.hostname").equalsIgnoreCase("localhost"))
+					   // Enabling is accepted for any SQL.hostname; only an unset or empty one gets
+					   // the configure message instead.
+					   String hostname = this.plugin.getConfig().getString("SQL.hostname");
+					   if (hostname != null && !hostname.isEmpty())
 					   {
 						   if (!this.plugin.getConfig().getBoolean("Enabled"))
 						   {

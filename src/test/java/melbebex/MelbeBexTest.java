@@ -227,6 +227,9 @@ public class MelbeBexTest {
 		assertEquals("[MelbeBex] WhiteListing is already enabled!\n", run("whitelist enable"));
 		plugin.getConfig().set("SQL.hostname", "db.example");
 		run("whitelist disable");
+		assertEquals("[MelbeBex] Enabled whitelisting!\n", run("whitelist enable"));
+		plugin.getConfig().set("SQL.hostname", "");
+		run("whitelist disable");
 		assertEquals("[MelbeBex] Please configure this plugin before attempting to enable it!\n", run("whitelist enable"));
 	}
 
