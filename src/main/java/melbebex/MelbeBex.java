@@ -67,18 +67,12 @@ public class MelbeBex extends JavaPlugin
 		    reloadConfig();
 		  }
 	  
-	  public static void initSQL()
+	  public static void initSQL() throws SQLException
 	  {
-	    try
-	    {
-	      // The table name here must match tbprefix + "users" in the listener and the command
-	      // handler.
-	      PreparedStatement ps1 = SQL.conn.prepareStatement("CREATE TABLE IF NOT EXISTS `whitelist_users` (`id` int(11) NOT NULL AUTO_INCREMENT,`name` varchar(255) NOT NULL,`whitelisted` varchar(255) NOT NULL,PRIMARY KEY (`id`))");
-	      ps1.executeUpdate();
-	    }
-	    catch (SQLException ex) {
-	      System.out.println(ex.toString());
-	    }
+	    // The table name here must match tbprefix + "users" in the listener and the command
+	    // handler. An error goes to the caller, SQL.run, which logs it.
+	    PreparedStatement ps1 = SQL.conn.prepareStatement("CREATE TABLE IF NOT EXISTS `whitelist_users` (`id` int(11) NOT NULL AUTO_INCREMENT,`name` varchar(255) NOT NULL,`whitelisted` varchar(255) NOT NULL,PRIMARY KEY (`id`))");
+	    ps1.executeUpdate();
 	  }
 	  
 	  public static void main(String[] args)

@@ -58,13 +58,11 @@ public SQL(MelbeBex instance)
       conn = dataSource.getConnection();
       // Runs only after conn is set, because initSQL prepares its statement on it.
       MelbeBex.initSQL();
+      this.log.info("[MelbeBex] SQL connection established!");
+      this.log.info("[MelbeBex] | All systems are now enabled.");
     } catch (SQLException ex) {
       this.log.severe(ex.toString());
       return;
-    }
-    finally {
-      this.log.info("[MelbeBex] SQL connection established!");
-      this.log.info("[MelbeBex] | All systems are now enabled.");
     }
   }
 }

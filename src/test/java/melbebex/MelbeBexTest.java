@@ -143,8 +143,8 @@ public class MelbeBexTest {
 	public void startConnectsOnTheConfiguredPort() throws Exception
 	{
 		start(CONFIG.replace("3306", "1"));
-		waitFor(() -> logged.contains("[MelbeBex] | All systems are now enabled."));
-		assertTrue(logged.stream().anyMatch(message -> message.contains("Communications link failure")));
+		waitFor(() -> logged.stream().anyMatch(message -> message.contains("Communications link failure")));
+		assertFalse(logged.contains("[MelbeBex] | All systems are now enabled."));
 	}
 
 	@Test
