@@ -133,7 +133,7 @@ public class MainCommandHandler implements CommandExecutor {
 					   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.green + "Uploading list to pastebin......");
 					   try {
 						   // getDebugInformation runs its query before paste is called. A SQL
-						   // error is only logged, and the sender gets no further message.
+						   // error is logged, and the sender is told of it.
 						   PastebinPoster.paste(getDebugInformation(), new PastebinPoster.PasteCallback() {
 							   public void handleSuccess(String url)
 							   {
@@ -149,6 +149,7 @@ public class MainCommandHandler implements CommandExecutor {
                         });
 					   } catch (SQLException ex) {
 						   Logger.getLogger(MainCommandHandler.class.getName()).log(Level.SEVERE, null, ex);
+						   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.green + "An error was thrown while accessing the database");
 					   }
 				   }
 				   else
@@ -157,7 +158,7 @@ public class MainCommandHandler implements CommandExecutor {
 				   }
 			   }
 			   // Names are matched exactly as typed through the = comparison. A SQLException in
-			   // any branch goes only to the server log, and the sender gets no message.
+			   // any branch goes to the server log, and the sender is told of it.
 			   if (args.length == 2) {
 				   try
 				   {
@@ -225,6 +226,7 @@ public class MainCommandHandler implements CommandExecutor {
 					   }
 				   } catch (SQLException ex) {
 					   log.severe(ex.toString());
+					   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.green + "An error was thrown while accessing the database");
 				   }
 			   }
 		
