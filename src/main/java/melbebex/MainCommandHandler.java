@@ -174,6 +174,7 @@ public class MainCommandHandler implements CommandExecutor {
 							   PreparedStatement ps2 = SQL.conn.prepareStatement("INSERT INTO " + this.tbprefix + "users (name, whitelisted) VALUES (?, 'true')");
 							   ps2.setString(1, args[1].toString());
 							   ps2.executeUpdate();
+							   ps2.close();
 
 							   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.green + "Added " + this.red + args[1].toString() + this.green + " to the whitelist.");
 						   }
@@ -184,10 +185,12 @@ public class MainCommandHandler implements CommandExecutor {
 							   PreparedStatement ps2 = SQL.conn.prepareStatement("UPDATE " + this.tbprefix + "users SET whitelist_users.whitelisted = 'true' WHERE whitelist_users.`name` = ?");
 							   ps2.setString(1, args[1].toString());
 							   ps2.executeUpdate();
+							   ps2.close();
 
 							   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.red + args[1].toString() + this.green + " is already on the whitelist!");
 							   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.green + " We've enabled him, so now he can enter without problems.");
 						   }
+						   ps1.close();
 					   }
 					   if (args[0].equalsIgnoreCase("remove"))
 					   {
@@ -205,9 +208,11 @@ public class MainCommandHandler implements CommandExecutor {
 							   PreparedStatement ps2 = SQL.conn.prepareStatement("UPDATE " + this.tbprefix + "users SET whitelist_users.whitelisted = 'false' WHERE whitelist_users.`name` = ?");
 							   ps2.setString(1, args[1].toString());
 							   ps2.executeUpdate();
+							   ps2.close();
 
 							   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.green + "Removed " + this.red + args[1].toString() + this.green + " from the whitelist.");
 						   }
+						   ps1.close();
 					   }
 					   if (args[0].equalsIgnoreCase("check"))
 					   {
@@ -223,6 +228,7 @@ public class MainCommandHandler implements CommandExecutor {
 						   {
 							   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.red + args[1].toString() + this.green + " is on the whitelist!");
 						   }
+						   ps1.close();
 					   }
 				   } catch (SQLException ex) {
 					   log.severe(ex.toString());
@@ -276,6 +282,7 @@ public class MainCommandHandler implements CommandExecutor {
 	    while (ps4.getResultSet().next()) {
 	      info.append(ps4.getResultSet().getString("name") + "\n");
 	    }
+	    ps4.close();
 
 	    return info.toString();
    }

@@ -64,6 +64,8 @@ public class MainPlayerListener implements Listener {
 		      		PreparedStatement ps2 = SQL.conn.prepareStatement("INSERT INTO " + this.tbprefix + "users (name, whitelisted) VALUES (?, 'false')");
 		      		ps2.setString(1, login.getPlayer().getName());
 		      		ps2.executeUpdate();
+		      		ps2.close();
+		      		ps1.close();
 		      		login.getPlayer().kickPlayer(this.plugin.getConfig().getString("kickMessage"));
 		      		return;
 		      	}
@@ -83,6 +85,7 @@ public class MainPlayerListener implements Listener {
 		      	    	this.cache.add(login.getPlayer().getName());
 		      	    }
 		      	}
+		      	ps1.close();
 			}
 		    
 	    @EventHandler(priority = EventPriority.HIGHEST)

@@ -24,6 +24,7 @@ public class MelbeBex extends JavaPlugin
 			  if (SQL.conn != null)
 			  {
 				  SQL.conn.close();
+				  SQL.dataSource.close();
 			  }
 		  } catch (SQLException ex) {
 			  this.log.severe(ex.toString());
@@ -73,6 +74,7 @@ public class MelbeBex extends JavaPlugin
 	    // handler. An error goes to the caller, SQL.run, which logs it.
 	    PreparedStatement ps1 = SQL.conn.prepareStatement("CREATE TABLE IF NOT EXISTS `whitelist_users` (`id` int(11) NOT NULL AUTO_INCREMENT,`name` varchar(255) NOT NULL,`whitelisted` varchar(255) NOT NULL,PRIMARY KEY (`id`))");
 	    ps1.executeUpdate();
+	    ps1.close();
 	  }
 	  
 	  public static void main(String[] args)

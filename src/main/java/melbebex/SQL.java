@@ -27,6 +27,8 @@ public SQL(MelbeBex instance)
  Logger log = Logger.getLogger("Minecraft");
 
  public static Connection conn;
+ // Kept so that onDisable can close the pool, not only return conn to it.
+ public static BasicDataSource dataSource;
  public static ArrayList<String> trans = new ArrayList<String>();
 
  /**
@@ -44,7 +46,7 @@ public SQL(MelbeBex instance)
  public void run()
   {
     this.log.info("[MelbeBex] Connecting to " + "SQL database: " + database + " with username " + username + " on port " + port);
-    BasicDataSource dataSource = new BasicDataSource();
+    dataSource = new BasicDataSource();
     dataSource.setDriverClassName("com.mysql.jdbc.Driver");
     dataSource.setUrl("jdbc:mysql://" + hostname + ":" + port + "/" + database);
     dataSource.setUsername(username);
