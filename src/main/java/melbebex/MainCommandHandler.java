@@ -132,9 +132,9 @@ public class MainCommandHandler implements CommandExecutor {
 					   // through the callback.
 					   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.green + "Uploading list to pastebin......");
 					   try {
-						   // getDebugInformation runs its query before paste is called. A SQL
+						   // getWhitelistListing runs its query before paste is called. A SQL
 						   // error is logged, and the sender is told of it.
-						   PastebinPoster.paste(getDebugInformation(), new PastebinPoster.PasteCallback() {
+						   PastebinPoster.paste(getWhitelistListing(), new PastebinPoster.PasteCallback() {
 							   public void handleSuccess(String url)
 							   {
     	                        	// sender is captured by the anonymous callback, so it must
@@ -272,7 +272,7 @@ public class MainCommandHandler implements CommandExecutor {
     * Builds the text posted by listall: a header line, then one name per line for each row whose
     * whitelisted value is 'true'. Query errors propagate as SQLException.
     */
-   public String getDebugInformation() throws SQLException
+   public String getWhitelistListing() throws SQLException
    {
 	    StringBuilder info = new StringBuilder();
 	    info.append("------ WHITELIST ------\n");
