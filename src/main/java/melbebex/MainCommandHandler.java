@@ -98,7 +98,7 @@ public class MainCommandHandler implements CommandExecutor {
 							   // Saving and then reloading writes the flag to config.yml. The
 							   // listener reads Enabled on every join and quit, so the change
 							   // applies from the next event without a restart.
-							   this.plugin.getConfig().set("Enabled", Boolean.valueOf(true));
+							   this.plugin.getConfig().set("Enabled", true);
 							   this.plugin.saveConfig();
 							   this.plugin.reloadConfig();
 						   }
@@ -117,7 +117,7 @@ public class MainCommandHandler implements CommandExecutor {
 					   if (this.plugin.getConfig().getBoolean("Enabled"))
 					   {
 						   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.green + "Disabled whitelisting!");
-						   this.plugin.getConfig().set("Enabled", Boolean.valueOf(false));
+						   this.plugin.getConfig().set("Enabled", false);
 						   this.plugin.saveConfig();
 						   this.plugin.reloadConfig();
 					   }
@@ -165,29 +165,29 @@ public class MainCommandHandler implements CommandExecutor {
 					   if (args[0].equalsIgnoreCase("add"))
 					   {
 						   PreparedStatement ps1 = SQL.conn.prepareStatement("SELECT * FROM " + this.tbprefix + "users WHERE name = ?");
-						   ps1.setString(1, args[1].toString());
+						   ps1.setString(1, args[1]);
 						   ps1.executeQuery();
 						   // No row yet, so one is inserted marked 'true'. The whitelisted column
 						   // holds the strings 'true' and 'false', not a boolean.
 						   if (!ps1.getResultSet().next())
 						   {
 							   PreparedStatement ps2 = SQL.conn.prepareStatement("INSERT INTO " + this.tbprefix + "users (name, whitelisted) VALUES (?, 'true')");
-							   ps2.setString(1, args[1].toString());
+							   ps2.setString(1, args[1]);
 							   ps2.executeUpdate();
 							   ps2.close();
 
-							   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.green + "Added " + this.red + args[1].toString() + this.green + " to the whitelist.");
+							   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.green + "Added " + this.red + args[1] + this.green + " to the whitelist.");
 						   }
 						   else
 						   {
 							   // A row already exists, possibly marked 'false' by remove or by a
 							   // refused join, so it is set to 'true'.
 							   PreparedStatement ps2 = SQL.conn.prepareStatement("UPDATE " + this.tbprefix + "users SET whitelist_users.whitelisted = 'true' WHERE whitelist_users.`name` = ?");
-							   ps2.setString(1, args[1].toString());
+							   ps2.setString(1, args[1]);
 							   ps2.executeUpdate();
 							   ps2.close();
 
-							   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.red + args[1].toString() + this.green + " is already on the whitelist!");
+							   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.red + args[1] + this.green + " is already on the whitelist!");
 							   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.green + " We've enabled him, so now he can enter without problems.");
 						   }
 						   ps1.close();
@@ -195,38 +195,38 @@ public class MainCommandHandler implements CommandExecutor {
 					   if (args[0].equalsIgnoreCase("remove"))
 					   {
 						   PreparedStatement ps1 = SQL.conn.prepareStatement("SELECT * FROM " + this.tbprefix + "users WHERE name = ?");
-						   ps1.setString(1, args[1].toString());
+						   ps1.setString(1, args[1]);
 						   ps1.executeQuery();
 						   // Remove keeps the row and only marks it 'false'. MainPlayerListener
 						   // kicks players with such a row instead of inserting a new one.
 						   if (!ps1.getResultSet().next())
 						   {
-							   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.red + args[1].toString() + this.green + " is not on the whitelist!");
+							   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.red + args[1] + this.green + " is not on the whitelist!");
 						   }
 						   else
 						   {
 							   PreparedStatement ps2 = SQL.conn.prepareStatement("UPDATE " + this.tbprefix + "users SET whitelist_users.whitelisted = 'false' WHERE whitelist_users.`name` = ?");
-							   ps2.setString(1, args[1].toString());
+							   ps2.setString(1, args[1]);
 							   ps2.executeUpdate();
 							   ps2.close();
 
-							   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.green + "Removed " + this.red + args[1].toString() + this.green + " from the whitelist.");
+							   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.green + "Removed " + this.red + args[1] + this.green + " from the whitelist.");
 						   }
 						   ps1.close();
 					   }
 					   if (args[0].equalsIgnoreCase("check"))
 					   {
 						   PreparedStatement ps1 = SQL.conn.prepareStatement("SELECT * FROM " + this.tbprefix + "users WHERE name = ?");
-						   ps1.setString(1, args[1].toString());
+						   ps1.setString(1, args[1]);
 						   ps1.executeQuery();
 						   // Only a row marked 'true' counts; remove and refused joins leave 'false' rows.
 						   if (!ps1.getResultSet().next() || !ps1.getResultSet().getString("whitelisted").equalsIgnoreCase("true"))
 						   {
-							   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.red + args[1].toString() + this.green + " is not on the whitelist!");
+							   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.red + args[1] + this.green + " is not on the whitelist!");
 						   }
 						   else
 						   {
-							   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.red + args[1].toString() + this.green + " is on the whitelist!");
+							   sender.sendMessage(this.blue + "[" + this.gold + "MelbeBex" + this.blue + "] " + this.red + args[1] + this.green + " is on the whitelist!");
 						   }
 						   ps1.close();
 					   }

@@ -42,7 +42,7 @@ public class MelbeBex extends JavaPlugin
 		    // registered, so /whitelist enable is unavailable until a restart with the flag set.
 		    if (getConfig().getBoolean("Enabled"))
 		    {
-		      SQL.setSQL(getConfig().getString("SQL.username"), getConfig().getString("SQL.hostname"), getConfig().getString("SQL.database"), getConfig().getString("SQL.password"), Integer.valueOf(getConfig().getInt("SQL.port")));
+		      SQL.setSQL(getConfig().getString("SQL.username"), getConfig().getString("SQL.hostname"), getConfig().getString("SQL.database"), getConfig().getString("SQL.password"), getConfig().getInt("SQL.port"));
 		      // The connection opens asynchronously, so commands and joins can arrive before
 		      // SQL.conn is set.
 		      new SQL(this).start();

@@ -45,7 +45,7 @@ public SQL(MelbeBex instance)
 
  public void run()
   {
-    this.log.info("[MelbeBex] Connecting to " + "SQL database: " + database + " with username " + username + " on port " + port);
+    this.log.info("[MelbeBex] Connecting to SQL database: " + database + " with username " + username + " on port " + port);
     dataSource = new BasicDataSource();
     dataSource.setDriverClassName("com.mysql.jdbc.Driver");
     dataSource.setUrl("jdbc:mysql://" + hostname + ":" + port + "/" + database);
