@@ -9,7 +9,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Player;
 
 /**
  * Handles /whitelist only for senders with the whitelist.admin permission or op status; anyone
@@ -51,13 +50,6 @@ public class MainCommandHandler implements CommandExecutor {
     */
    public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args)
    {
-	   Player player = null;
-	   if ((sender instanceof Player))
-     {
-       player = (Player)sender;
-     }
-
-	   this.plugin.getDescription();
 	   if (cmd.getLabel().equalsIgnoreCase("whitelist"))
 	   {
 		   if (((sender.hasPermission("whitelist.admin")) || (sender.isOp()))) {

@@ -35,8 +35,6 @@ public class MelbeBex extends JavaPlugin
 	  
 	  public void onEnable()
 		{
-		  getDescription();
-
 		    genConfig();
 		    // With Enabled false at startup, neither the command executor nor the listener is
 		    // registered, so /whitelist enable is unavailable until a restart with the flag set.

@@ -64,7 +64,6 @@ public SQL(MelbeBex instance)
       this.log.info("[MelbeBex] | All systems are now enabled.");
     } catch (SQLException ex) {
       this.log.severe(ex.toString());
-      return;
     }
   }
 }
